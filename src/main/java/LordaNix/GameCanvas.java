@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements Runnable {
 	
-	public Game game;
+	public SantaScreens game;
     boolean pendingShow;
     Display display;
 
@@ -28,8 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
 
-        game = new Game(this);
-        game.init();
+        game = new SantaScreens(this);
         pendingShow = true;
 
 		// The frame loop starts here and ends only when an exception, such as an interrupt during
@@ -38,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     protected final void paint(Graphics canvas) {
-        game.draw(canvas);
+        game.paint(canvas);
 	}
 
     protected final void hideNotify() {
@@ -74,21 +73,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void keyPressed(int keycode) {
         // Key code -7 is passed on as 120
         if (keycode == -7)
-            game.handleKeyPressed(120);
+            game.pressKey(120);
         else if (getGameAction(keycode) != 0) {
-            game.handleKeyPressed(getGameAction(keycode));
+            game.pressKey(getGameAction(keycode));
 		} else if (keycode > 0) {
-            game.handleKeyPressed(keycode);
+            game.pressKey(keycode);
 		}
 	}
 
     public final void keyReleased(int keycode) {
         if (keycode == -7) {
-            game.handleKeyReleased(120);
+            game.releaseKey(120);
         } else if (getGameAction(keycode) != 0) {
-            game.handleKeyReleased(getGameAction(keycode));
+            game.releaseKey(getGameAction(keycode));
 		} else if (keycode > 0) {
-            game.handleKeyReleased(keycode);
+            game.releaseKey(keycode);
 		}
 	}
 

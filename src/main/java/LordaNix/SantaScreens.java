@@ -686,7 +686,7 @@ public final class SantaScreens
 			graphics.setColor( 0, 0, 0 );
 			
 			graphics.drawString( "Press Any Key", 
-										GameCanvas.screenWidth/2 - TextResources.font.stringWidth( "Press Any Key" )/2,
+										GameCanvas.screenWidth/2 - TextResources.credits_font.stringWidth( "Press Any Key" )/2,
 										GameCanvas.screenHeight - menuImage.getHeight()/8 - boldFont.getHeight() + 4, 
 										Graphics.LEFT | Graphics.TOP 
 									);
@@ -1790,6 +1790,16 @@ public final class SantaScreens
 			return;
 		
 		}
+		
+	}
+	
+	/**
+	 * Called by the canvas when it is hidden during play, after it sets paused. Prepares the pause
+	 * menu as the 'x' key does in updateGame.
+	 */
+	public final void pause() {
+		
+		recordStore.setRecordName( "LordaNix" );
 		
 	}
 	  
