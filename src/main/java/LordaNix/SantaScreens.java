@@ -575,9 +575,9 @@ public final class SantaScreens
 				if( cursorPos == 8 ) {
 					
 					char[] chars = names[editRow].toCharArray();
-					// Scans from the end down to index 1 and blanks the rightmost non-space
+					// Scans from the end down to index 0 and blanks the rightmost non-space
 					// character it finds.
-					for( int i = chars.length-1; i > 0; i-- ) {
+					for( int i = chars.length-1; i >= 0; i-- ) {
 					
 						if( chars[i] != ' ' ) {
 						

@@ -41,8 +41,9 @@ public final class SoundPlayer {
 			break;
 		}
 		// Any other index skips the switch and replays the last Sound created. Play count 1 plays
-		// once.
-		sound.play(1);
+		// once, and only while Sound is on in the options.
+		if(SantaScreens.soundOn == 1)
+			sound.play(1);
 	}
 	
 	public final void stopSound() {
