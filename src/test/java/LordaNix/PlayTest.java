@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.lcdui.game.TiledLayer;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
