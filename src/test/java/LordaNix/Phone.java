@@ -28,7 +28,7 @@ final class Phone
 {
 	static final int UP = Canvas.KEY_NUM2, DOWN = Canvas.KEY_NUM8, LEFT = Canvas.KEY_NUM4,
 			RIGHT = Canvas.KEY_NUM6, FIRE = Canvas.KEY_NUM5, STAR = Canvas.KEY_STAR,
-			POUND = Canvas.KEY_POUND, ZERO = Canvas.KEY_NUM0, SOFT_RIGHT = -7;
+			ZERO = Canvas.KEY_NUM0, SOFT_RIGHT = -7;
 
 	static MIDlet midlet;
 	static Display display;
