@@ -66,14 +66,8 @@ public class PlayTest
 		assertTrue("floating points", textShown(2));
 		assertSame(screens.sound.chimeData, screens.sound.sound.data);
 		assertTrue("chime", screens.sound.sound.playing);
-		onUi(() -> {
-			protect();
-			set("powerupType", 1);
-			set("powerupActive", Boolean.TRUE);
-			set("powerupBottom", 10000);
-			place((Sprite) get("powerup"), 7, 20);
-		});
-		waitFor("a stored jump", () -> get("pendingRestart") == Boolean.TRUE);
+		powerup(1, 11);
+		assertEquals("a stored jump", Boolean.TRUE, get("pendingRestart"));
 		press(FIRE, "the jump", () -> integer("santaState") == 2);
 		exitGame();
 	}
