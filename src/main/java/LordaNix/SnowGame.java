@@ -474,13 +474,13 @@ public final class SnowGame{
 			int loadNum = i.readShort();
 			// loadNum is the count of tileMap rows beyond the on-screen chunk, written by save
 			// just before these rows.
-			for(int k=mapScroll;k<mapScroll+mapRows+loadNum;k++) {
+			for(int k=mapScroll;k<mapScroll+mapRows+loadNum&&k<mapLength;k++) {
 				for(int j=0;j<mapColumns;j++) {
 					tileMap[j][k]=i.readShort();
 					collisionMap[j][k]=i.readShort();
 				}
 			}
-			for(int k=mapScroll;k<mapScroll+mapRows;k++) {
+			for(int k=mapScroll;k<mapScroll+mapRows&&k<mapLength;k++) {
 				for(int j=0;j<2;j++) {
 					backgroundMap[j][k]=i.readShort();
 				}
@@ -576,9 +576,10 @@ public final class SnowGame{
 					out.writeShort(obstacleLayer.getCell(j,k));
 				}
 			}
-			//count the rows stored beyond the visible part
+			//count the rows stored beyond the visible part; rows past mapLength don't exist, and
+			//scrollMap starts again at row 0 before it needs them
 			int extraRows=0;
-			for(int k=mapScroll+mapRows;k<mapScroll+mapRows+30;k++) {
+			for(int k=mapScroll+mapRows;k<mapScroll+mapRows+30&&k<mapLength;k++) {
 				for(int j=0;j<mapColumns;j++) {
 					if(tileMap[j][k]!=0&&collisionMap[j][k]!=0) {
 						if(j==mapColumns) {
@@ -593,13 +594,13 @@ public final class SnowGame{
 			// The row count goes out before the rows, so load knows how many tileMap rows to read
 			// back.
 			out.writeShort(extraRows);
-			for(int k=mapScroll;k<mapScroll+mapRows+extraRows;k++) {
+			for(int k=mapScroll;k<mapScroll+mapRows+extraRows&&k<mapLength;k++) {
 				for(int j=0;j<mapColumns;j++) {
 					out.writeShort(tileMap[j][k]);
 					out.writeShort(collisionMap[j][k]);
 				}
 			}
-			for(int k=mapScroll;k<mapScroll+mapRows;k++) {
+			for(int k=mapScroll;k<mapScroll+mapRows&&k<mapLength;k++) {
 				for(int j=0;j<2;j++) {
 					out.writeShort(backgroundMap[j][k]);
 				}

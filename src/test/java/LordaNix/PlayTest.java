@@ -164,6 +164,13 @@ public class PlayTest
 		onUi(() -> SnowGame.score = 222);
 		save();
 		assertEquals(222, savedScore());
+		// Near the end of the course, before scrollMap starts again at row 0.
+		onUi(() -> {
+			set("mapScroll", integer("mapLength") - GameCanvas.screenHeight / 10);
+			SnowGame.score = 444;
+		});
+		save();
+		assertEquals(444, savedScore());
 		exitGame();
 	}
 
