@@ -373,10 +373,10 @@ public final class SnowGame{
 	//code to load an existing game from saved data
 	public final void load(DataInputStream i) {
 		// Reads fields in exactly the order save writes them, so any change to one method must be
-		// mirrored in the other. Every number is a 16-bit short, so only values from -32768 to
-		// 32767 come back unchanged. start must have run first, because the sprites and layers set
-		// here are created there. An IOException stops reading partway and keeps whatever was
-		// already read.
+		// mirrored in the other. frameCount and score are ints; every other number is a 16-bit
+		// short, so only values from -32768 to 32767 come back unchanged. start must have run
+		// first, because the sprites and layers set here are created there. An IOException stops
+		// reading partway and keeps whatever was already read.
 		try{
 			scrollY=i.readShort();
 			gameState=i.readShort();
@@ -387,11 +387,11 @@ public final class SnowGame{
 			mapLength=i.readShort();//number of vertical tiles in map
 			mapScroll=i.readShort();//current map scroll position number
 			extraCounter=i.readShort();
-			frameCount=i.readShort();
+			frameCount=i.readInt();
 			pickupsSpawned=i.readShort();
 			lives=i.readShort();
 			presentsCollected=i.readShort();
-			score=i.readShort();
+			score=i.readInt();
 			deathTimer=i.readShort();
 
 			int loadinginteger=i.readShort();
@@ -503,11 +503,11 @@ public final class SnowGame{
 			out.writeShort(mapLength);
 			out.writeShort(mapScroll);
 			out.writeShort(extraCounter);
-			out.writeShort(frameCount);
+			out.writeInt(frameCount);
 			out.writeShort(pickupsSpawned);
 			out.writeShort(lives);
 			out.writeShort(presentsCollected);
-			out.writeShort(score);
+			out.writeInt(score);
 			out.writeShort(deathTimer);
 			out.writeShort(comboCount);
 			//main character detail

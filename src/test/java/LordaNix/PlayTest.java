@@ -179,7 +179,8 @@ public class PlayTest
 	{
 		onUi(() -> {
 			protect();
-			SnowGame.score = 333;
+			SnowGame.score = 40000;
+			set("frameCount", 40000);
 			set("lives", 5);
 			set("presentsCollected", 4);
 		});
@@ -193,7 +194,8 @@ public class PlayTest
 		press(DOWN, "Load Game selected", () -> screens.scrollIndex == 1);
 		press(FIRE, "the saved game", () -> screens.state == SantaScreens.GS_GAME);
 		assertEquals("no intro", 2, integer("gameState"));
-		assertEquals(333, SnowGame.score);
+		assertEquals(40000, SnowGame.score);
+		assertTrue("the frame count goes on", integer("frameCount") > 40000);
 		assertEquals(5, integer("lives"));
 		assertEquals(4, integer("presentsCollected"));
 		assertEquals(santaX, santa().getX());
@@ -317,8 +319,8 @@ public class PlayTest
 		assertEquals("one record", 1, store.getNumRecords());
 		DataInputStream record = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
-		record.skipBytes(24);
-		return record.readShort();
+		record.skipBytes(26);
+		return record.readInt();
 	}
 
 	private static int[][] copy(int[][] map, int fromRow)
