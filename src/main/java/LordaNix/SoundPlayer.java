@@ -28,6 +28,8 @@ public final class SoundPlayer {
 
 	public final void playSound(int i) {
 		// 0 - bgmData, 1 - chimeData, 3 - jingleData
+		// The Sound played before is stopped first, so none runs on out of stopSound's reach.
+		stopSound();
 		switch(i) {
 			case 0:
 				// Type 1 is Sound.FORMAT_TONE. A new Sound is built on every call.
@@ -47,7 +49,9 @@ public final class SoundPlayer {
 	}
 	
 	public final void stopSound() {
-		// This stops only the most recently created Sound.
-		sound.stop();
+		// This stops only the most recently created Sound, the only one that can be playing.
+		// There is none before the first playSound.
+		if(sound != null)
+			sound.stop();
 	}
 }
