@@ -87,11 +87,11 @@ public final class PauseScreen
         // animation starts.
         if(saveRequested)
         {
-            saveState();
+            int result = saveState();
             saveRequested = false;
             // saveFrames counts down one step per 500 ms. With 7 - saveFrames dots drawn, the
-            // animation shows 0 to 6 dots over about 3.5 seconds.
-            saveFrames = 7;
+            // animation shows 0 to 6 dots over about 3.5 seconds. A failed save shows none.
+            saveFrames = result == 0 ? 7 : 0;
             lastTickMillis = System.currentTimeMillis();
         }
         if(!backgroundDrawn)
@@ -291,6 +291,7 @@ public final class PauseScreen
         }
         catch(Exception e)
         {
+            try { recordStore.closeRecordStore(); } catch(RecordStoreException e2) { }
             return 2;
         }
         data = byteOut.toByteArray();
@@ -303,6 +304,7 @@ public final class PauseScreen
         }
         catch(RecordStoreException e)
         {
+            try { recordStore.closeRecordStore(); } catch(RecordStoreException e2) { }
             return 2;
         }
         try
@@ -349,6 +351,7 @@ public final class PauseScreen
         }
         catch(RecordStoreException e)
         {
+            try { recordStore.closeRecordStore(); } catch(RecordStoreException e2) { }
             return 2;
         }
         try
