@@ -453,6 +453,7 @@ public final class SnowGame{
 			powerup.setPosition(i.readShort(), i.readShort());
 			powerupType=i.readShort();
 			powerupActive=i.readBoolean();
+			powerup.setVisible(powerupActive);
 			powerupBottom=i.readShort();
 			// Index 0 is the topmost layer.
 			layers.insert(powerup, 0);//load the map back in the correct positions
@@ -669,36 +670,37 @@ public final class SnowGame{
 				drawEffects();//effects from pickups
 				drawHud();
 				// Once the view has moved more than a screen height, scrollMap copies the next
-				// chunk into the layers and every sprite below is moved back up by one screen
-				// height. Coordinates therefore stay inside the layers' mapRows rows, and santa
-				// returns to the start height screenWidth/8.
+				// chunk into the layers and every sprite whose bottom is below that height, one
+				// still showing at the top edge too, is moved back up by one screen height.
+				// Coordinates therefore stay inside the layers' mapRows rows, and santa returns to
+				// the start height screenWidth/8.
 				if(scrollY>GameCanvas.screenHeight) {//when screen scrolls off bottom then y scroll back to 0
 					scrollMap();
 					santa.setPosition(santa.getX(),GameCanvas.screenWidth/8);
 					//check rest of enemies to reset scrolling
-					if(yeti.getY()>GameCanvas.screenHeight) {
+					if(yeti.getY()+yeti.getHeight()>GameCanvas.screenHeight) {
 						yeti.setPosition(yeti.getX(),yeti.getY()-GameCanvas.screenHeight);
 						yetiBottom=yeti.getY()+yeti.getHeight();
 					}
-					if(penguin.getY()>GameCanvas.screenHeight) {
+					if(penguin.getY()+penguin.getHeight()>GameCanvas.screenHeight) {
 						penguin.setPosition(penguin.getX(),penguin.getY()-GameCanvas.screenHeight);
 						penguinBottom=penguin.getY()+penguin.getHeight();
 					}
-					if(grinch.getY()>GameCanvas.screenHeight) {
+					if(grinch.getY()+grinch.getHeight()>GameCanvas.screenHeight) {
 						grinch.setPosition(grinch.getX(),grinch.getY()-GameCanvas.screenHeight);
 						grinchBottom=grinch.getY()+grinch.getHeight();
 					}
 					for(int i=0;i<pickups.length;i++) {
-						if(pickupActive[i]&&pickups[i].getY()>GameCanvas.screenHeight) {
+						if(pickupActive[i]&&pickups[i].getY()+pickups[i].getHeight()>GameCanvas.screenHeight) {
 							pickups[i].setPosition(pickups[i].getX(),pickups[i].getY()-GameCanvas.screenHeight);
 							pickupBottoms[i]=pickups[i].getY()+pickups[i].getHeight();
 						}
 					}
-					if(powerup.getY()>GameCanvas.screenHeight) {
+					if(powerup.getY()+powerup.getHeight()>GameCanvas.screenHeight) {
 						powerup.setPosition(powerup.getX(),powerup.getY()-GameCanvas.screenHeight);
 						powerupBottom=powerup.getY()+powerup.getHeight();
 					}
-					if(eskimo.getY()>GameCanvas.screenHeight) {
+					if(eskimo.getY()+eskimo.getHeight()>GameCanvas.screenHeight) {
 						eskimo.setPosition(eskimo.getX(),eskimo.getY()-GameCanvas.screenHeight);
 						eskimoBottom=eskimo.getY()+eskimo.getHeight();
 					}
