@@ -1214,7 +1214,7 @@ public final class SantaScreens
 
 				/* draw the middle bit to represent where we are: */
 				
-				int movement = ( height-4 - ( scrollImage.getHeight()/3 ) * 2 ) * 1000 / ( helpLines.length-linesOnScreen );
+				int movement = ( height-4 - ( scrollImage.getHeight()/3 ) * 2 ) * 1000 / Math.max( 1, helpLines.length-linesOnScreen );
 				// movement is the marker's travel per scrolled line in thousandths of a pixel,
 				// which keeps the fraction. Example: a 60 px track over 40-8 = 32 lines gives
 				// 1875, so scrollIndex 16 moves the marker 30 px.
@@ -1238,7 +1238,7 @@ public final class SantaScreens
 					
 					// Pages a full screen at a time and stops where the last page is full.
 					scrollIndex += linesOnScreen;
-					if( scrollIndex > helpLines.length-linesOnScreen ) { scrollIndex = helpLines.length-linesOnScreen; } //if we're at the barrier, go back
+					if( scrollIndex > helpLines.length-linesOnScreen ) { scrollIndex = Math.max( 0, helpLines.length-linesOnScreen ); } //if we're at the barrier, go back
 					
 				} else if( isKeyDown( GameCanvas.UP ) || isKeyDown( '2' )) {
 					
