@@ -108,15 +108,15 @@ public final class HiScores implements RecordFilter, RecordComparator
         catch(Exception e) { }
     }
     
-    public final void saveRecord(int i, String s)
+    public final void saveRecord(int score, String name)
     {
         byte data[] = null;
         ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
         DataOutputStream dataOut = new DataOutputStream(byteOut);
         try
         {
-            dataOut.writeInt(i);
-            dataOut.writeUTF(s);
+            dataOut.writeInt(score);
+            dataOut.writeUTF(name);
         }
         catch(IOException e) { }
         data = byteOut.toByteArray();
@@ -137,20 +137,20 @@ public final class HiScores implements RecordFilter, RecordComparator
         DataInputStream dataIn = new DataInputStream(byteIn);
         ByteArrayInputStream byteIn2 = new ByteArrayInputStream(second);
         DataInputStream dataIn2 = new DataInputStream(byteIn2);
-        int i = 0;
-        int j = 0;
+        int firstScore = 0;
+        int secondScore = 0;
         try
         {
-            i = dataIn.readInt();
-            j = dataIn2.readInt();
+            firstScore = dataIn.readInt();
+            secondScore = dataIn2.readInt();
         }
         catch(EOFException e) { }
         catch(IOException e) { }
-        if(i < j)
+        if(firstScore < secondScore)
         {
             return -1;
         }
-        if(i > j)
+        if(firstScore > secondScore)
         {
             return 1;
         } else
@@ -170,14 +170,13 @@ public final class HiScores implements RecordFilter, RecordComparator
     
     public final void clearRecords()
     {
-        int i = 0;
-        int j = 0;
+        int recordId = 0;
         try
         {
             for (RecordEnumeration enumeration = store.enumerateRecords(null, null, false); enumeration.hasNextElement();)
             {
-                i = enumeration.nextRecordId();
-                store.deleteRecord(i); 
+                recordId = enumeration.nextRecordId();
+                store.deleteRecord(recordId); 
             }
 
         }
@@ -197,15 +196,15 @@ public final class HiScores implements RecordFilter, RecordComparator
         }
         ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
         DataInputStream dataIn = new DataInputStream(byteIn);
-        String s = null;
+        String name = null;
         try
         {
             dataIn.readInt();
-            s = dataIn.readUTF();
+            name = dataIn.readUTF();
         }
         catch(EOFException e) { }
         catch(IOException e) { }
-        return playerName.equals(s);
+        return playerName.equals(name);
     }
     
     /**
@@ -213,11 +212,11 @@ public final class HiScores implements RecordFilter, RecordComparator
      * and the displaced entry is carried down. Example: 1000, 800, 600, 400, 200 plus 700 gives
      * 1000, 800, 700, 600, 400, dropping 200. A tie goes below the existing score.
      */
-    public final void insertScore(int i, String s)
+    public final void insertScore(int score, String name)
     {
         reloadScores();
-        String carriedName = s;
-        int carriedScore = i;
+        String carriedName = name;
+        int carriedScore = score;
         int newScores[] = new int[5];
         String newNames[] = new String[5];
         for(int k = 0; k < scores.length; k++)
