@@ -31,7 +31,7 @@ public final class SantaScreens
 	public				Graphics		graphics;
 						SnowGame		game;
 	public boolean		paused;
-	public				PauseScreen		recordStore;
+	public				PauseScreen		pauseScreen;
 						SoundPlayer		sound;
 						HiScores		highScores;
 /* ------------------------------------------------------------------------- */
@@ -61,7 +61,7 @@ public final class SantaScreens
 	boolean exiting,
 			stateEntered;
 	
-	boolean startNewGame;
+	boolean loadSavedGame;
 	
 	/**
 	 * One slot per key code 0..127. 0 means up, 1 held, -1 released and not yet consumed.
@@ -921,12 +921,12 @@ public final class SantaScreens
 					
 					case 0:
 						// false means enterGame loads no saved state, so this starts a fresh game.
-						startNewGame = false;
+						loadSavedGame = false;
 						setState( GS_GAME );
 						break;
 						
 					case 1:	
-						startNewGame = true;
+						loadSavedGame = true;
 						setState( GS_GAME );
 						break;
 							 
@@ -952,7 +952,7 @@ public final class SantaScreens
 		
 			
 			// Options are saved on every exit from this screen, whichever way it was left.
-			recordStore.saveOptions();
+			pauseScreen.saveOptions();
 		
 		
 		
@@ -1087,13 +1087,13 @@ public final class SantaScreens
 			
 			paused = false;
 			
-			// startNewGame is true only after "Load Game". The saved state is then loaded into the
+			// loadSavedGame is true only after "Load Game". The saved state is then loaded into the
 			// fresh game, and the flag is cleared so a later entry starts without loading.
-			if( startNewGame ) {
+			if( loadSavedGame ) {
 				
-				startNewGame = false;
+				loadSavedGame = false;
 				
-				recordStore.loadState(); 
+				pauseScreen.loadState(); 
 				
 			}
 			
@@ -1695,7 +1695,7 @@ public final class SantaScreens
 			
 			// While paused the game gets no input and no update. A result of 1 resumes play, 2
 			// leaves to the main menu, and any other value keeps the pause.
-			int err = recordStore.render( graphics );
+			int err = pauseScreen.render( graphics );
 			
 			if( err == 1 ) {
 				
@@ -1721,8 +1721,8 @@ public final class SantaScreens
 				
 				// From here on, this frame draws into the pause screen's buffer instead of the
 				// canvas graphics. That includes the game.render call below.
-				graphics = recordStore.getBuffer();
-				recordStore.setRecordName( "LordaNix" );
+				graphics = pauseScreen.getBuffer();
+				pauseScreen.setRecordName( "LordaNix" );
 				
 			}
 			
@@ -1799,7 +1799,7 @@ public final class SantaScreens
 	 */
 	public final void pause() {
 		
-		recordStore.setRecordName( "LordaNix" );
+		pauseScreen.setRecordName( "LordaNix" );
 		
 	}
 	  
@@ -1812,11 +1812,11 @@ public final class SantaScreens
 		
 		Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL );
 		
-		// recordStore has to exist before any state is entered, because the options exit and the
+		// pauseScreen has to exist before any state is entered, because the options exit and the
 		// game state call into it.
-		recordStore = new PauseScreen( this );
-		recordStore.setRecordName( "LordaNix" );
-		recordStore.loadOptions();
+		pauseScreen = new PauseScreen( this );
+		pauseScreen.setRecordName( "LordaNix" );
+		pauseScreen.loadOptions();
 		
 		showSplash();
 

@@ -158,7 +158,7 @@ final class Phone
 	{
 		if(!screens.paused)
 			press(SOFT_RIGHT, "the pause", () -> screens.paused);
-		press(UP, "Exit selected", () -> screens.recordStore.selectedIndex == 2);
+		press(UP, "Exit selected", () -> screens.pauseScreen.selectedIndex == 2);
 		press(FIRE, "the main menu", () -> screens.state == SantaScreens.GS_MAIN_MENU);
 	}
 

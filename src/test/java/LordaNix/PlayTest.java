@@ -139,15 +139,15 @@ public class PlayTest
 	public void job09Pause()
 	{
 		press(SOFT_RIGHT, "the pause", () -> screens.paused);
-		waitFor("the pause menu", () -> screens.recordStore.backgroundDrawn);
-		assertEquals("Save first", 0, screens.recordStore.selectedIndex);
-		press(DOWN, "Resume selected", () -> screens.recordStore.selectedIndex == 1);
+		waitFor("the pause menu", () -> screens.pauseScreen.backgroundDrawn);
+		assertEquals("Save first", 0, screens.pauseScreen.selectedIndex);
+		press(DOWN, "Resume selected", () -> screens.pauseScreen.selectedIndex == 1);
 		press(FIRE, "play again", () -> !screens.paused);
 		display.setCurrent(new Form("elsewhere"));
 		waitFor("the pause on hiding", () -> screens.paused);
 		display.setCurrent(canvas);
-		waitFor("the pause menu", () -> screens.recordStore.backgroundDrawn);
-		assertEquals(0, screens.recordStore.selectedIndex);
+		waitFor("the pause menu", () -> screens.pauseScreen.backgroundDrawn);
+		assertEquals(0, screens.pauseScreen.selectedIndex);
 		exitGame();
 	}
 
@@ -309,8 +309,8 @@ public class PlayTest
 
 	private static void save()
 	{
-		press(FIRE, "the saving animation", () -> screens.recordStore.saveFrames > 0);
-		waitFor("the end of saving", () -> screens.recordStore.saveFrames == 0);
+		press(FIRE, "the saving animation", () -> screens.pauseScreen.saveFrames > 0);
+		waitFor("the end of saving", () -> screens.pauseScreen.saveFrames == 0);
 	}
 
 	private static int savedScore() throws Exception
