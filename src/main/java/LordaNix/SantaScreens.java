@@ -434,7 +434,7 @@ public final class SantaScreens
 			}
 			
 			int charWidth = boldFont.charWidth( 'W' );
-			int diff	  = boldFont.charWidth( 'I' );
+			int gap		  = boldFont.charWidth( 'I' );
 			
 			/* draw the boxes for the name editor: */
 			for( int i = 0; i < 8; i++ ) {
@@ -442,8 +442,8 @@ public final class SantaScreens
 				// Each box is as wide as 'W' plus 'I', and the eight boxes are centred on the
 				// screen. Example: 'W' at 7 px and 'I' at 3 px give 10 px boxes starting 40 px
 				// left of centre.
-				int x = ( GameCanvas.screenWidth/2 - ( charWidth+diff ) * 4 ) + i*( charWidth+diff );
-				int endX = ( GameCanvas.screenWidth/2 - (charWidth+diff)*4 ) + i*( charWidth+diff ) + ( charWidth );
+				int x = ( GameCanvas.screenWidth/2 - ( charWidth+gap ) * 4 ) + i*( charWidth+gap );
+				int endX = ( GameCanvas.screenWidth/2 - (charWidth+gap)*4 ) + i*( charWidth+gap ) + ( charWidth );
 				
 				graphics.drawLine( x, GameCanvas.screenHeight/2+boldFont.getHeight()*2+3, 
 										endX, GameCanvas.screenHeight/2+boldFont.getHeight()*2+3 );
@@ -455,14 +455,14 @@ public final class SantaScreens
 			
 			for( int i = 0; i < names[editRow].length(); i++ ) {
 				
-				int x = ( GameCanvas.screenWidth/2 - ( charWidth+diff ) * 4 ) + i*( charWidth+diff );
+				int x = ( GameCanvas.screenWidth/2 - ( charWidth+gap ) * 4 ) + i*( charWidth+gap );
 				
 				// Centres narrower glyphs in the 'W'-wide box. Example: a 3 px character with 'W'
 				// at 7 px moves 2 px right.
-				int tempX = x - ( boldFont.charWidth( names[editRow].charAt( i ) ) - charWidth )/2;
+				int charX = x - ( boldFont.charWidth( names[editRow].charAt( i ) ) - charWidth )/2;
 
 				graphics.drawString( String.valueOf( names[editRow].charAt( i ) ), 
-										tempX,
+										charX,
 										GameCanvas.screenHeight/2+boldFont.getHeight()+5, 
 										Graphics.LEFT | Graphics.TOP 
 									);
@@ -471,22 +471,22 @@ public final class SantaScreens
 				if( i == cursorPos ) {
 
 					
-					int tempX2 = ( GameCanvas.screenWidth/2 - ( charWidth+diff ) * 4 ) + ( i*(charWidth+diff) ) + charWidth/2;
-					int endX = ( GameCanvas.screenWidth/2 - (charWidth+diff)*4 ) + i*( charWidth+diff ) + ( charWidth );
+					int middleX = ( GameCanvas.screenWidth/2 - ( charWidth+gap ) * 4 ) + ( i*(charWidth+gap) ) + charWidth/2;
+					int endX = ( GameCanvas.screenWidth/2 - (charWidth+gap)*4 ) + i*( charWidth+gap ) + ( charWidth );
 					
 					graphics.drawLine( x, GameCanvas.screenHeight/2+5+9, 
-										tempX2, GameCanvas.screenHeight/2+9 );
+										middleX, GameCanvas.screenHeight/2+9 );
 										
-					graphics.drawLine( tempX2, GameCanvas.screenHeight/2+9, 
+					graphics.drawLine( middleX, GameCanvas.screenHeight/2+9, 
 										endX, GameCanvas.screenHeight/2+5+9 );
 
 					graphics.drawLine( x, GameCanvas.screenHeight/2+5+9, endX, GameCanvas.screenHeight/2 + 5+9  );
 					
 						/* for underneath: */
 					graphics.drawLine( x, GameCanvas.screenHeight/2 + boldFont.getHeight()*2+6, 
-										tempX2, GameCanvas.screenHeight/2 + boldFont.getHeight()*2 + 11 );
+										middleX, GameCanvas.screenHeight/2 + boldFont.getHeight()*2 + 11 );
 										
-					graphics.drawLine( tempX2, GameCanvas.screenHeight/2 + boldFont.getHeight()*2+11, 
+					graphics.drawLine( middleX, GameCanvas.screenHeight/2 + boldFont.getHeight()*2+11, 
 										endX, GameCanvas.screenHeight/2 + boldFont.getHeight()*2+6 );
 
 					graphics.drawLine( x, GameCanvas.screenHeight/2 + boldFont.getHeight()*2+6, 
@@ -1218,17 +1218,17 @@ public final class SantaScreens
 				// movement is the marker's travel per scrolled line in thousandths of a pixel,
 				// which keeps the fraction. Example: a 60 px track over 40-8 = 32 lines gives
 				// 1875, so scrollIndex 16 moves the marker 30 px.
-				int correctMovement = scrollIndex * movement / 1000;
+				int markerOffset = scrollIndex * movement / 1000;
 				
 				graphics.setClip( ( GameCanvas.screenWidth - 4 - scrollImage.getWidth() ), 
-									(y+1+scrollImage.getHeight()/3+correctMovement), 
+									(y+1+scrollImage.getHeight()/3+markerOffset), 
 									scrollImage.getWidth(),
 									scrollImage.getHeight()/3
 								);
 				
 				graphics.drawImage( scrollImage, 
 									( GameCanvas.screenWidth - 4 - scrollImage.getWidth() ), 
-									(y+scrollImage.getHeight()/3+correctMovement)-2*(scrollImage.getHeight()/3), 
+									(y+scrollImage.getHeight()/3+markerOffset)-2*(scrollImage.getHeight()/3), 
 									Graphics.LEFT | Graphics.TOP 
 								);
 				
@@ -1276,7 +1276,7 @@ public final class SantaScreens
 				} catch( Exception e ) { }
 				
 				InputStream	is 		= null;
-				String 	tempString 	= "";
+				String 	line 	= "";
 				
 				try {
 
@@ -1284,10 +1284,10 @@ public final class SantaScreens
 						
 						// The first pass only counts '\n' bytes to size helpLines. Text after the
 						// last newline gets no slot.
-						int lines = 0, length;
+						int lines = 0;
 						byte[] data = new byte[1];
 
-						while( (length = is.read( data )) != -1 ) {
+						while( is.read( data ) != -1 ) {
 
 							if( data[0] == '\n' ) {
 
@@ -1303,26 +1303,25 @@ public final class SantaScreens
 
 					is = getClass().getResourceAsStream( "/LordaNix/gfx/Help.txt" );
 						int curLine=0;
-					while( ( length = is.read( data ) ) != -1 ) {
+					while( is.read( data ) != -1 ) {
 						
 						// Reads one byte at a time, so each byte becomes its own one-character
 						// string.
-						String testString = new String( data );
+						String character = new String( data );
 						
-						if( testString.endsWith( String.valueOf (( char )'\n') ) ) {
+						if( character.endsWith( String.valueOf( '\n' ) ) ) {
 
 							// Drops the character just before each '\n', which is the '\r' for
 							// CRLF line ends.
-							tempString = tempString.substring( 0, tempString.length()-1 );
+							line = line.substring( 0, line.length()-1 );
 							
-							String realString = tempString;
-							helpLines[ curLine++ ] = realString;
+							helpLines[ curLine++ ] = line;
 							
-							tempString = "";
+							line = "";
 
 						} else {
 							
-							tempString = tempString.concat( testString );
+							line = line.concat( character );
 						
 						}
 
@@ -1330,9 +1329,9 @@ public final class SantaScreens
 
 					is.close();
 
-				} catch( Exception i ) {
+				} catch( Exception e ) {
 					
-					i.printStackTrace();
+					e.printStackTrace();
 					
 				}
 				
@@ -1695,15 +1694,15 @@ public final class SantaScreens
 			
 			// While paused the game gets no input and no update. A result of 1 resumes play, 2
 			// leaves to the main menu, and any other value keeps the pause.
-			int err = pauseScreen.render( graphics );
+			int choice = pauseScreen.render( graphics );
 			
-			if( err == 1 ) {
+			if( choice == 1 ) {
 				
 				paused = !paused;
 				
 			}
 			
-			if( err == 2 ) {
+			if( choice == 2 ) {
 				
 				setState( GS_MAIN_MENU );
 								
