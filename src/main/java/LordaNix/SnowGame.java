@@ -186,7 +186,7 @@ public final class SnowGame{
 
 	private static int[][] eskimoFrames={{3,4,5},{0,1,2}};//frames for eskimo, side walking
 
-	private int eskimohHeight=24,eskimoWidth=8;
+	private int eskimoHeight=24,eskimoWidth=8;
 
 	private static int[][] yetiFrames={{0,1,2,3},{6,7,8,9},{5},{10}};//frames for patrolling yeti
 
@@ -394,13 +394,9 @@ public final class SnowGame{
 			score=i.readInt();
 			deathTimer=i.readShort();
 
-			int loadinginteger=i.readShort();
-			comboCount=loadinginteger;
+			comboCount=i.readShort();
 			//load main character detail
-			int loadinginteger2=i.readShort();
-			int loadinginteger3=i.readShort();
-
-			santa.setPosition(loadinginteger2, loadinginteger3);
+			santa.setPosition(i.readShort(), i.readShort());
 			scrollSpeed=i.readShort();
 			santaLane=i.readShort();
 			idleFrameIndex=i.readShort();
@@ -823,8 +819,8 @@ public final class SnowGame{
 			invulnerable=true;//flashing begins
 			pointsImage=Image.createImage("/LordaNix/gfx/points.png");
 			textsImage=Image.createImage("/LordaNix/gfx/texts.png");
-			Image image2=Image.createImage("/LordaNix/gfx/santa.png");
-			santa=new Sprite(image2,santaWidth,santaHeight);//character
+			Image santaImage=Image.createImage("/LordaNix/gfx/santa.png");
+			santa=new Sprite(santaImage,santaWidth,santaHeight);//character
 			santa.setPosition(GameCanvas.screenWidth/2-santaWidth/2,GameCanvas.screenWidth/8);
 			santa.setFrame(2);
 			// The hit box covers only the lower middle of the 32x40 frame: x 10, y 25, size 10x10.
@@ -837,26 +833,26 @@ public final class SnowGame{
 			textQueueHead=0;
 			//start height of floating texts
 			for(int i=0;i<textY.length;i++) textY[i]=GameCanvas.screenWidth/8+santa.getHeight()/2;
-			Image image3=Image.createImage("/LordaNix/gfx/penguin.png");
-			penguin=new Sprite(image3,penguinWidth,penguinHeight);
+			Image penguinImage=Image.createImage("/LordaNix/gfx/penguin.png");
+			penguin=new Sprite(penguinImage,penguinWidth,penguinHeight);
 			penguin.defineCollisionRectangle(penguinWidth/4,penguinHeight/4,penguinWidth/2,penguinHeight/2);
 			penguin.setVisible(false);//meaning not on screen
-			Image image4=Image.createImage("/LordaNix/gfx/yeti.png");
-			yeti=new Sprite(image4,yetiWidth,yetiHeight);
+			Image yetiImage=Image.createImage("/LordaNix/gfx/yeti.png");
+			yeti=new Sprite(yetiImage,yetiWidth,yetiHeight);
 			yeti.defineCollisionRectangle(yetiWidth/4,yetiHeight/4,yetiWidth/2,yetiHeight/2);
 			yeti.setVisible(false);
-			Image image5=Image.createImage("/LordaNix/gfx/grinch.png");
-			grinch=new Sprite(image5,grinchWidth,grinchHeight);
+			Image grinchImage=Image.createImage("/LordaNix/gfx/grinch.png");
+			grinch=new Sprite(grinchImage,grinchWidth,grinchHeight);
 			// The box is inset by a sixth. For 18x26 it sits at 3,4 with size 6x10.
 			grinch.defineCollisionRectangle(grinchWidth/6,grinchHeight/6,grinchWidth-4*(grinchWidth/6),grinchHeight-4*(grinchHeight/6));
 			grinch.setVisible(false);
-			Image image6=Image.createImage("/LordaNix/gfx/projectiles.png");
-			grinchProjectile=new Sprite(image6,projectileWidth,projectileHeight);
+			Image projectilesImage=Image.createImage("/LordaNix/gfx/projectiles.png");
+			grinchProjectile=new Sprite(projectilesImage,projectileWidth,projectileHeight);
 			grinchProjectile.setFrame(1);
 			grinchProjectile.defineCollisionRectangle(0,0,5,5);
 			//eskimo
-			Image image7=Image.createImage("/LordaNix/gfx/eskimo.png");
-			eskimo=new Sprite(image7,eskimoWidth,eskimohHeight);
+			Image eskimoImage=Image.createImage("/LordaNix/gfx/eskimo.png");
+			eskimo=new Sprite(eskimoImage,eskimoWidth,eskimoHeight);
 			eskimo.setVisible(false);
 			pickups=new Sprite[presentCount];
 			pickupTypes=new int[presentCount];
@@ -871,12 +867,12 @@ public final class SnowGame{
 			powerup=new Sprite(powerupsImage,powerupWidth,powerupHeight);
 			powerup.setVisible(false);
 			powerupBottom = 0;
-			Image image11=Image.createImage("/LordaNix/gfx/tile_sheet.png");
+			Image tilesImage=Image.createImage("/LordaNix/gfx/tile_sheet.png");
 			// obstacleLayer is three columns wide, and only columns 0 and 1 are filled from
 			// backgroundMap.
-			obstacleLayer=new TiledLayer(3, mapRows, image11, this.tileSize, this.tileSize);
-			groundLayer=new TiledLayer(mapColumns,mapRows,image11,tileSize,tileSize);
-			collisionLayer=new TiledLayer(mapColumns,mapRows,image11,tileSize,tileSize);
+			obstacleLayer=new TiledLayer(3, mapRows, tilesImage, this.tileSize, this.tileSize);
+			groundLayer=new TiledLayer(mapColumns,mapRows,tilesImage,tileSize,tileSize);
+			collisionLayer=new TiledLayer(mapColumns,mapRows,tilesImage,tileSize,tileSize);
 			// generateMap and scrollMap fill the layers with the first chunk and advance
 			// mapScroll.
 			generateMap();
@@ -902,7 +898,7 @@ public final class SnowGame{
 				layers.append(trails[i]);
 			}
 			TiledLayer fillLayer=new TiledLayer(mapColumns,mapRows,
-			image11,tileSize,tileSize);
+			tilesImage,tileSize,tileSize);
 			int [][] fillMap = LevelMaps.getFixedTiles();
 			for(int i=0;i<mapRows;i++) {
 				for(int j=0;j<mapColumns;j++) {
@@ -954,8 +950,7 @@ public final class SnowGame{
 		// The clip and offset show one 60x14 cell of textsImage.
 		graphics.setClip(34,1,60,14);
 		graphics.drawImage(textsImage,34,-83,20);
-		int top=0;
-		int everySec=GameCanvas.screenHeight/7;
+		int rowsTop=GameCanvas.screenHeight/7;
 		resultTimer++;
 		if(resultTimer > 20) {
 			if(resultIndex==0||resultIndex==3) {
@@ -977,32 +972,32 @@ public final class SnowGame{
 		for(int i=0;i<resultIndex;i++) {
 			// Clip to one frame, then shift the sheet left so that frame 2*i falls inside the
 			// clip.
-			graphics.setClip(0,everySec-5+i*15,pickupsImage.getWidth()/14,
+			graphics.setClip(0,rowsTop-5+i*15,pickupsImage.getWidth()/14,
 					 pickupsImage.getHeight());
 			graphics.drawImage(pickupsImage,0-(pickupsImage.getWidth()/14)*2*i,
-					 everySec-5+i*15,20);
-			graphics.setClip(25,everySec+i*15,scoreImage.getWidth()/12,
+					 rowsTop-5+i*15,20);
+			graphics.setClip(25,rowsTop+i*15,scoreImage.getWidth()/12,
 					 scoreImage.getHeight());
 			graphics.drawImage(scoreImage,25-(scoreImage.getWidth()/12)*10,
-					 everySec+i*15,20);
-			drawNumber(resultCounts[i],2,45,everySec+i*15);
-			graphics.setClip(71,everySec+i*15,scoreImage.getWidth()/12,
+					 rowsTop+i*15,20);
+			drawNumber(resultCounts[i],2,45,rowsTop+i*15);
+			graphics.setClip(71,rowsTop+i*15,scoreImage.getWidth()/12,
 					 scoreImage.getHeight());
 			graphics.drawImage(scoreImage,71-(scoreImage.getWidth()/12)*11,
-					 everySec+i*15,20);
-			int totalPer=0;
+					 rowsTop+i*15,20);
+			int rowPoints=0;
 			if(i==0||i==3) {
-				totalPer+=1*resultCounts[i];
+				rowPoints+=1*resultCounts[i];
 			} else {
 				if(i==2||i==4) {
-					totalPer+=3*resultCounts[i];
+					rowPoints+=3*resultCounts[i];
 				} else {
 					if(i==1||i==5) {
-						totalPer+=5*resultCounts[i];
+						rowPoints+=5*resultCounts[i];
 					}
 				}
 			}
-			drawNumber(totalPer,3,95,everySec+i*15);//number on screen, digits, X, Y
+			drawNumber(rowPoints,3,95,rowsTop+i*15);//number on screen, digits, X, Y
 		}
 		drawHud();
 	}
@@ -1080,22 +1075,22 @@ public final class SnowGame{
 	 */
 	private final void drawNumber(int number,int minDigits,int x,int y){
 		//draws a number with the score digit images
-		String score=String.valueOf(number);
-		int scoreLength=score.length(),scoreTotal=scoreLength;
+		String numberText=String.valueOf(number);
+		int numberLength=numberText.length(),digitCount=numberLength;
 		int pos=0;
-		int digits[]=new int[scoreLength];
+		int digits[]=new int[numberLength];
 		if(minDigits!=0){ // pad with leading zeros
 			digits=new int[minDigits];
-			scoreTotal=minDigits;
-			for(int i=0;i<minDigits-scoreLength;i++){//add where digits empty
+			digitCount=minDigits;
+			for(int i=0;i<minDigits-numberLength;i++){//add where digits empty
 				digits[i]=0;//zero
 				pos++;
 			}
 		 }
-		 for(int i=0;i<scoreLength;i++){//populate array with score digits
-			digits[pos++]=Character.digit(score.charAt(i),10);
+		 for(int i=0;i<numberLength;i++){//populate array with score digits
+			digits[pos++]=Character.digit(numberText.charAt(i),10);
 		}
-		for(int i=0;i<scoreTotal;i++){
+		for(int i=0;i<digitCount;i++){
 			graphics.setClip(x+i*(scoreImage.getWidth()/12),y,
 			scoreImage.getWidth()/12,scoreImage.getHeight());
 			graphics.drawImage(scoreImage,x+i*(scoreImage.getWidth()/12)
@@ -1303,30 +1298,29 @@ public final class SnowGame{
 				santaState=2;//jump
 			}
 			if(santa.collidesWith(groundLayer,true)) {
-				int myY=santa.getY();
 				// This is the row of the tile just above santa's feet. Rows from two above it to
 				// one below are scanned in columns 2 to 6 for the first red-sign tile of
 				// LevelMaps.getDesignTiles, and generateMap places signs from column 3.
-				int cellRowNumber=(myY+santa.getHeight())/tileSize-1;
-				boolean PushDown=false;
+				int cellRowNumber=(santa.getY()+santa.getHeight())/tileSize-1;
+				boolean hitRedSign=false;
 				int redSigns[][] = LevelMaps.getDesignTiles();
 				if(hitCooldown == 0){
 				for(int i=cellRowNumber-2;i<=cellRowNumber+1;i++){
 							 for(int j=2;j<=6;j++){
 									if(groundLayer.getCell(j,i)==redSigns[0][0]){
-										PushDown=true;
+										hitRedSign=true;
 										invulnerable=true;
 										break;
 									}
 								}
-							 if(PushDown==true){
+							 if(hitRedSign==true){
 								break;
 							 }
 				}
 				}
 				// Hitting a red sign opens the results screen and starts blinking. Any other
 				// ground contact kills santa unless he is blinking.
-				if(PushDown == true){
+				if(hitRedSign == true){
 							 gameState=specialWin;
 							 hitCooldown = 20;
 						}else if(invulnerable==false){
@@ -1381,20 +1375,20 @@ public final class SnowGame{
 		if(penguin.isVisible()){
 			if(frameCount%3==0){
 				penguin.nextFrame();
-				int trailModify=4;
+				int stepX=4;
 				if(penguinDir==penguinLeft){//if moving left
-					trailModify=-4;
+					stepX=-4;
 				}else if(penguinDir==penguinStill){
-					trailModify=0;
+					stepX=0;
 				}
-				penguin.move(trailModify,0);//move position
+				penguin.move(stepX,0);//move position
 				if(penguinBottom<0){//if scrolled off the top
 					penguin.setVisible(false);//hide again
 					penguinBottom=0;
 				}
 				if(penguin.collidesWith(collisionLayer,true)||
 				penguin.collidesWith(groundLayer,true)){//if colliding with obstacles
-					penguin.move(-trailModify,0);
+					penguin.move(-stepX,0);
 					if(penguinDir==penguinLeft){
 						penguinDir=penguinRight;
 					}else if(penguinDir==penguinRight){
@@ -1419,22 +1413,22 @@ public final class SnowGame{
 		if(yeti.isVisible()){//take penguin code and do it on yeti
 			if(frameCount%3==0){
 				yeti.nextFrame();
-				int trailModify=0;
+				int stepX=0;
 				if(yetiDir==yetiRight){//if moving right
-					trailModify=6;
+					stepX=6;
 				}else if(yetiDir==yetiLeft){
-					trailModify=-6;
+					stepX=-6;
 				}else if(yetiDir==yetiStillA||yetiDir==yetiStillB){
-					trailModify=0;
+					stepX=0;
 				}
-				yeti.move(trailModify,0);//move
+				yeti.move(stepX,0);//move
 				if(yetiBottom<0){//if scrolled off the top
 					yeti.setVisible(false);//hide
 					yetiBottom=0;
 				}
 				if(yeti.collidesWith(collisionLayer,true)||
 				yeti.collidesWith(groundLayer,true)){//if colliding with obstacles
-					yeti.move(-trailModify,0);
+					yeti.move(-stepX,0);
 					if(yetiDir==yetiLeft){
 						yetiDir=yetiRight;
 					}else if(yetiDir==yetiRight){
@@ -1752,25 +1746,24 @@ public final class SnowGame{
 	 * chunk would run past mapLength it restarts at row 0, so the course repeats.
 	 */
 	private final void scrollMap(){
-		int rp=0;
+		int row=0;
 		if(mapScroll+mapRows>=mapLength){
 			mapScroll=0;
 		}
 		for(int i=mapScroll;
 						i<mapScroll+mapRows;i++){
 			for(int j=0;j<mapColumns;j++){
-				groundLayer.setCell(j,rp,tileMap[j][i]);
-				collisionLayer.setCell(j,rp,collisionMap[j][i]);
+				groundLayer.setCell(j,row,tileMap[j][i]);
+				collisionLayer.setCell(j,row,collisionMap[j][i]);
 			}
-			rp++;
+			row++;
 		}
-		rp=0;
-		int leng=backgroundMap.length;
+		row=0;
 		for(int i=mapScroll;i<mapScroll+mapRows;i++) {
-			for(int j=0;j<leng;j++) {
-				obstacleLayer.setCell(j,rp,backgroundMap[j][i]);
+			for(int j=0;j<backgroundMap.length;j++) {
+				obstacleLayer.setCell(j,row,backgroundMap[j][i]);
 			}
-			rp++;
+			row++;
 		}
 		// Moves on by half a chunk plus one row. For example, mapRows 32 gives 17 rows (170 px),
 		// just over the 160 px screen the view scrolled.
@@ -1817,39 +1810,39 @@ public final class SnowGame{
 		for(int i=(GameCanvas.screenHeight/2)/tileSize;
 			i<mapLength-20;){
 			int tiles[][]=null;
-			int myChosen[][] = tileMap;
-			int startSign=0;
+			int targetMap[][] = tileMap;
+			int startColumn=0;
 			// Rounds i down to a multiple of 5*(mapRows/2). A red-sign piece goes in at column 3
 			// when i is 0 to 4 rows past that multiple. For example, mapRows 32 gives a period of
 			// 80, so i of 82 places a sign and jumps ahead 7 rows.
-			int signNumberRange=i/(5*(mapRows/2));
-			signNumberRange=signNumberRange*(5*(mapRows/2));//rows between red signs
-			if(i>(signNumberRange-5)&&i<(signNumberRange+5)){
+			int signRow=i/(5*(mapRows/2));
+			signRow=signRow*(5*(mapRows/2));//rows between red signs
+			if(i>(signRow-5)&&i<(signRow+5)){
 				tiles=LevelMaps.getDesignTiles();//add red sign
-				startSign=3;
+				startColumn=3;
 				i=i+7;
 			}else{
 				// Rows divisible by 4 get a platform piece in collisionMap, which makes santa
 				// jump. Other rows get a ground piece in tileMap.
 				if(i%4==0){
 					tiles=LevelMaps.randomPlatformTiles();
-					myChosen=collisionMap;
+					targetMap=collisionMap;
 				}else{
 					tiles=LevelMaps.randomLevelTiles();
 				}
 				//random column for the piece
-				startSign=3+Math.abs(random.nextInt())%(mapColumns-4);
-				// startSign is column 3 to mapColumns-2. Pieces six or more wide shift 2 further
+				startColumn=3+Math.abs(random.nextInt())%(mapColumns-4);
+				// startColumn is column 3 to mapColumns-2. Pieces six or more wide shift 2 further
 				// right, and cells past the right edge or the map end are dropped by the bounds
 				// check below.
 				if(tiles[0].length>=6){//shift wide pieces right
-					startSign+=2;
+					startColumn+=2;
 				}
 			}
 			for(int j=0;j<tiles.length;j++){//y axis
 				for(int k=0;k<tiles[j].length;k++){//x axis
-					if( (startSign+k) < mapColumns && (i+j)<mapLength){
-						myChosen[startSign+k][i+j]=tiles[j][k];
+					if( (startColumn+k) < mapColumns && (i+j)<mapLength){
+						targetMap[startColumn+k][i+j]=tiles[j][k];
 					}
 				}
 			}
