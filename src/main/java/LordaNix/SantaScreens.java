@@ -1748,7 +1748,7 @@ public final class SantaScreens
 		
 		if( isKeyDown( GameCanvas.FIRE ) || isKeyDown( '5' ) ) {
 			
-			game.resume();
+			game.useStoredJump();
 			
 		}
 		

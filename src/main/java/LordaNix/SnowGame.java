@@ -128,7 +128,7 @@ public final class SnowGame{
 
 	private static long lastScoreTick;
 
-	private static boolean pendingRestart;
+	private static boolean storedJump;
 
 	/**
 	 * The four text arrays form a ring of floating texts. The kind picks a cell of pointsImage (0
@@ -166,7 +166,7 @@ public final class SnowGame{
 
 	private static final int gameOver=7;
 
-	private static final int gameOverImage2=8;
+	private static final int showGameOver=8;
 
 	private static final int specialWin=9;
 
@@ -261,7 +261,7 @@ public final class SnowGame{
 				overlayImage=null;
 				System.gc();
 				break;
-			case gameOverImage2:
+			case showGameOver:
 				listener.beginGame();
 				break;
 			case specialWin:
@@ -306,13 +306,13 @@ public final class SnowGame{
 	 * running. A stored type 1 powerup turns this into a jump, the only state in which stunts can
 	 * start.
 	 */
-	public final void resume() {
+	public final void useStoredJump() {
 
 		//set back to running after pause
 		if(santaState!=hurt&&santaState!=1&&santaState!=2&&santaState!=3&&santaState!=4&&santaState!=5) {
-			if(pendingRestart) {
+			if(storedJump) {
 			santaState=2;
-			pendingRestart=false;
+			storedJump=false;
 			} else santaState=0;
 		}
 		
@@ -381,7 +381,7 @@ public final class SnowGame{
 			scrollY=i.readShort();
 			gameState=i.readShort();
 			levelNumber=i.readShort();
-			pendingRestart=i.readBoolean();
+			storedJump=i.readBoolean();
 			invulnerable=i.readBoolean();
 			blinkTimer=i.readShort();
 			mapLength=i.readShort();//number of vertical tiles in map
@@ -494,7 +494,7 @@ public final class SnowGame{
 			out.writeShort(scrollY);
 			out.writeShort(gameState);
 			out.writeShort(levelNumber);
-			out.writeBoolean(pendingRestart);
+			out.writeBoolean(storedJump);
 			out.writeBoolean(invulnerable);
 			out.writeShort(blinkTimer);
 			out.writeShort(mapLength);
@@ -710,11 +710,11 @@ public final class SnowGame{
 				catch(IOException e) {
 					e.printStackTrace();
 				}
-				gameState=gameOverImage2;
+				gameState=showGameOver;
 				// Start time of the 3-second game over screen.
 				gameOverStart=System.currentTimeMillis();
 				break;
-			case gameOverImage2:
+			case showGameOver:
 				// Anchor 20 is Graphics.TOP|LEFT (16+4).
 				graphics.drawImage(gameOverImage,0,0,20);
 				if(System.currentTimeMillis()-gameOverStart>3000) listener.beginGame();
@@ -813,7 +813,7 @@ public final class SnowGame{
 			gameState=playIntro;//beginning screen
 			levelNumber=0;
 			powerupActive=false;
-			pendingRestart=false;
+			storedJump=false;
 			pickupsSpawned=0;
 			// Blinking makes santa immune for the first 41 frames.
 			invulnerable=true;//flashing begins
@@ -1159,7 +1159,7 @@ public final class SnowGame{
 				santaFrameIndex++;
 				}else{
 					// After the dying animation the sprite keeps its last frame while in state 6.
-					santaState=6;
+					santaState=hurt;
 				}
 				break;
 				case 2://land on feet after jump and runs
@@ -1195,7 +1195,7 @@ public final class SnowGame{
 					idleFrameIndex=0;
 				}
 				break;
-				case 6://died
+				case hurt://died
 				// deathTimer is counted only on even frames, so about 62 frames pass before a life
 				// is taken.
 				deathTimer++;
@@ -1223,7 +1223,7 @@ public final class SnowGame{
 		if((santa.getX()+santa.getWidth()/2)<0){//right
 			turnRight();
 		}
-		if(santaState!=1&&santaState!=6){//change santas position
+		if(santaState!=1&&santaState!=hurt){//change santas position
 			switch(santaLane){
 				case 0://far left
 				santa.setPosition(santa.getX()-4,santa.getY()+scrollSpeed);
@@ -1633,8 +1633,8 @@ public final class SnowGame{
 			queueEffect(9,powerup.getX()-textsImage.getWidth()/3);
 			break;
 			case 1:
-			// Used by the next resume to start a jump.
-			pendingRestart=true;
+			// Used by the next useStoredJump call to start a jump.
+			storedJump=true;
 			queueEffect(11,powerup.getX()-textsImage.getWidth()/3);
 			break;
 			case 2:

@@ -67,7 +67,7 @@ public class PlayTest
 		assertSame(screens.sound.chimeData, screens.sound.sound.data);
 		assertTrue("chime", screens.sound.sound.playing);
 		powerup(1, 11);
-		assertEquals("a stored jump", Boolean.TRUE, get("pendingRestart"));
+		assertEquals("a stored jump", Boolean.TRUE, get("storedJump"));
 		press(FIRE, "the jump", () -> integer("santaState") == 2);
 		exitGame();
 	}
