@@ -139,7 +139,7 @@ public final class LevelMaps
             {0, 236, 31, 32, 32, 144},
             {0, 46, 47, 62, 47, 0}
         };
-    private static int decorTiles[][] = {
+    private static int redSignTiles[][] = {
             {209, 210, 211, 212, 213, 214, 215},
             {216, 217, 218, 219, 220, 221, 222},
             {207, 0, 0, 0, 0, 0, 208}
@@ -214,11 +214,11 @@ public final class LevelMaps
     }
 
     /**
-     * Returns decorTiles, three rows of seven.
+     * Returns redSignTiles, three rows of seven.
      */
-    public final static int[][] getDesignTiles()
+    public final static int[][] getRedSignTiles()
     {
-        return decorTiles;
+        return redSignTiles;
     }
 
     /**

@@ -1300,10 +1300,10 @@ public final class SnowGame{
 			if(santa.collidesWith(groundLayer,true)) {
 				// This is the row of the tile just above santa's feet. Rows from two above it to
 				// one below are scanned in columns 2 to 6 for the first red-sign tile of
-				// LevelMaps.getDesignTiles, and generateMap places signs from column 3.
+				// LevelMaps.getRedSignTiles, and generateMap places signs from column 3.
 				int cellRowNumber=(santa.getY()+santa.getHeight())/tileSize-1;
 				boolean hitRedSign=false;
-				int redSigns[][] = LevelMaps.getDesignTiles();
+				int redSigns[][] = LevelMaps.getRedSignTiles();
 				if(hitCooldown == 0){
 				for(int i=cellRowNumber-2;i<=cellRowNumber+1;i++){
 							 for(int j=2;j<=6;j++){
@@ -1818,7 +1818,7 @@ public final class SnowGame{
 			int signRow=i/(5*(mapRows/2));
 			signRow=signRow*(5*(mapRows/2));//rows between red signs
 			if(i>(signRow-5)&&i<(signRow+5)){
-				tiles=LevelMaps.getDesignTiles();//add red sign
+				tiles=LevelMaps.getRedSignTiles();//add red sign
 				startColumn=3;
 				i=i+7;
 			}else{

@@ -114,7 +114,7 @@ public class PlayTest
 		onUi(() -> {
 			protect();
 			santa().setPosition(72, santa().getY());
-			int[][] sign = LevelMaps.getDesignTiles();
+			int[][] sign = LevelMaps.getRedSignTiles();
 			int top = (santa().getY() + 31) / 10 - 1;
 			for(int row = 0; row < sign.length; row++)
 				for(int column = 0; column < sign[row].length; column++)
