@@ -36,8 +36,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		new Thread(this).start();
 	}
 
-    protected final void paint(Graphics canvas) {
-        game.paint(canvas);
+    protected final void paint(Graphics g) {
+        game.paint(g);
 	}
 
     protected final void hideNotify() {

@@ -54,8 +54,7 @@ public final class PauseScreen
     {
         Font font = Font.getFont(Font.FACE_MONOSPACE, isBold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(font);
-        int width;
-        int shift = (width = font.stringWidth(s))/2;
+        int shift = font.stringWidth(s)/2;
         g.setColor(0, 0, 0);
         if(centerH)
         {

@@ -371,115 +371,115 @@ public final class SnowGame{
 	}
 
 	//code to load an existing game from saved data
-	public final void load(DataInputStream i) {
+	public final void load(DataInputStream in) {
 		// Reads fields in exactly the order save writes them, so any change to one method must be
 		// mirrored in the other. frameCount and score are ints; every other number is a 16-bit
 		// short, so only values from -32768 to 32767 come back unchanged. start must have run
 		// first, because the sprites and layers set here are created there. An IOException stops
 		// reading partway and keeps whatever was already read.
 		try{
-			scrollY=i.readShort();
-			gameState=i.readShort();
-			levelNumber=i.readShort();
-			storedJump=i.readBoolean();
-			invulnerable=i.readBoolean();
-			blinkTimer=i.readShort();
-			mapLength=i.readShort();//number of vertical tiles in map
-			mapScroll=i.readShort();//current map scroll position number
-			extraCounter=i.readShort();
-			frameCount=i.readInt();
-			pickupsSpawned=i.readShort();
-			lives=i.readShort();
-			presentsCollected=i.readShort();
-			score=i.readInt();
-			deathTimer=i.readShort();
+			scrollY=in.readShort();
+			gameState=in.readShort();
+			levelNumber=in.readShort();
+			storedJump=in.readBoolean();
+			invulnerable=in.readBoolean();
+			blinkTimer=in.readShort();
+			mapLength=in.readShort();//number of vertical tiles in map
+			mapScroll=in.readShort();//current map scroll position number
+			extraCounter=in.readShort();
+			frameCount=in.readInt();
+			pickupsSpawned=in.readShort();
+			lives=in.readShort();
+			presentsCollected=in.readShort();
+			score=in.readInt();
+			deathTimer=in.readShort();
 
-			comboCount=i.readShort();
+			comboCount=in.readShort();
 			//load main character detail
-			santa.setPosition(i.readShort(), i.readShort());
-			scrollSpeed=i.readShort();
-			santaLane=i.readShort();
-			idleFrameIndex=i.readShort();
-			santaFrameIndex=i.readShort();
-			santaState=i.readShort();
+			santa.setPosition(in.readShort(), in.readShort());
+			scrollSpeed=in.readShort();
+			santaLane=in.readShort();
+			idleFrameIndex=in.readShort();
+			santaFrameIndex=in.readShort();
+			santaState=in.readShort();
 
 			//load each present
 			for(int k=0;k<pickups.length;k++) {
-				pickupActive[k]=i.readBoolean();
+				pickupActive[k]=in.readBoolean();
 				pickups[k].setVisible(pickupActive[k]);
-				pickupTypes[k]=i.readShort();
-				pickupBottoms[k]=i.readShort();
-				pickups[k].setPosition(i.readShort(), i.readShort());
+				pickupTypes[k]=in.readShort();
+				pickupBottoms[k]=in.readShort();
+				pickups[k].setPosition(in.readShort(), in.readShort());
 				// LayerManager.insert first removes a layer that is already present, so each
 				// present ends up at index k whether or not it was in the manager.
 				layers.insert(pickups[k], k);
 			}
 
 			//penguin
-			penguin.setPosition(i.readShort(), i.readShort());
-			penguinDir=i.readShort();
+			penguin.setPosition(in.readShort(), in.readShort());
+			penguinDir=in.readShort();
 			penguin.setFrameSequence(penguinFrames[penguinDir]);
-			penguin.setVisible(i.readBoolean());
-			penguinBottom=i.readShort();
+			penguin.setVisible(in.readBoolean());
+			penguinBottom=in.readShort();
 
 			//yeti
-			yeti.setPosition(i.readShort(), i.readShort());
-			yetiDir=i.readShort();
+			yeti.setPosition(in.readShort(), in.readShort());
+			yetiDir=in.readShort();
 			yeti.setFrameSequence(yetiFrames[yetiDir]);
-			yeti.setVisible(i.readBoolean());
-			yetiBottom=i.readShort();
+			yeti.setVisible(in.readBoolean());
+			yetiBottom=in.readShort();
 
 			//grinch
-			grinch.setPosition(i.readShort(), i.readShort());
-			grinchState=i.readShort();
-			grinchAttacking=i.readBoolean();
+			grinch.setPosition(in.readShort(), in.readShort());
+			grinchState=in.readShort();
+			grinchAttacking=in.readBoolean();
 
 			grinch.setFrameSequence(grinchFrames[grinchState]);
-			grinch.setVisible(i.readBoolean());
-			grinchBottom=i.readShort();
+			grinch.setVisible(in.readBoolean());
+			grinchBottom=in.readShort();
 
 			//esk
-			eskimo.setPosition(i.readShort(), i.readShort());
-			eskimoDir=i.readShort();
+			eskimo.setPosition(in.readShort(), in.readShort());
+			eskimoDir=in.readShort();
 			eskimo.setFrameSequence(eskimoFrames[eskimoDir]);
-			eskimo.setVisible(i.readBoolean());
-			eskimoBottom=i.readShort();
+			eskimo.setVisible(in.readBoolean());
+			eskimoBottom=in.readShort();
 
 			//powerup
-			powerup.setPosition(i.readShort(), i.readShort());
-			powerupType=i.readShort();
-			powerupActive=i.readBoolean();
+			powerup.setPosition(in.readShort(), in.readShort());
+			powerupType=in.readShort();
+			powerupActive=in.readBoolean();
 			powerup.setVisible(powerupActive);
-			powerupBottom=i.readShort();
+			powerupBottom=in.readShort();
 			// Index 0 is the topmost layer.
 			layers.insert(powerup, 0);//load the map back in the correct positions
 			// Ground and collision cells are interleaved per cell, row by row, matching save.
 			for(int k=0;k<mapRows;k++) {//order is from value of horizontal position i starting from 0 on the left, so like 0,1,2
 				for(int j=0;j<mapColumns;j++) {
-					groundLayer.setCell(j,k,i.readShort());
-					collisionLayer.setCell(j,k,i.readShort());
+					groundLayer.setCell(j,k,in.readShort());
+					collisionLayer.setCell(j,k,in.readShort());
 				}
 			}
 			// Only the first two of obstacleLayer's three columns are stored, matching
 			// backgroundMap's width of 2.
 			for(int k=0;k<mapRows;k++) {//side columns
 				for(int j=0;j<2;j++) {
-					obstacleLayer.setCell(j,k,i.readShort());
+					obstacleLayer.setCell(j,k,in.readShort());
 				}
 			}
 			//now read them back into the array of actual tiles that is used for collisions with map tiles
-			int loadNum = i.readShort();
+			int loadNum = in.readShort();
 			// loadNum is the count of tileMap rows beyond the on-screen chunk, written by save
 			// just before these rows.
 			for(int k=mapScroll;k<mapScroll+mapRows+loadNum&&k<mapLength;k++) {
 				for(int j=0;j<mapColumns;j++) {
-					tileMap[j][k]=i.readShort();
-					collisionMap[j][k]=i.readShort();
+					tileMap[j][k]=in.readShort();
+					collisionMap[j][k]=in.readShort();
 				}
 			}
 			for(int k=mapScroll;k<mapScroll+mapRows&&k<mapLength;k++) {
 				for(int j=0;j<2;j++) {
-					backgroundMap[j][k]=i.readShort();
+					backgroundMap[j][k]=in.readShort();
 				}
 			}
 		}

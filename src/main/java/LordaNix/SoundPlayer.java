@@ -26,11 +26,11 @@ public final class SoundPlayer {
         };
     }
 
-	public final void playSound(int i) {
+	public final void playSound(int index) {
 		// 0 - bgmData, 1 - chimeData, 3 - jingleData
 		// The Sound played before is stopped first, so none runs on out of stopSound's reach.
 		stopSound();
-		switch(i) {
+		switch(index) {
 			case 0:
 				// Type 1 is Sound.FORMAT_TONE. A new Sound is built on every call.
 				sound = new Sound(bgmData, 1);
