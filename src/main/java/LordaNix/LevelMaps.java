@@ -194,17 +194,6 @@ public final class LevelMaps
             {1, 2},
             {17, 18}
         };
-    static
-    {
-        int pointTiles[][] = {
-                {3, 4},
-                {19, 20}
-            };
-        int lifeTiles[][] = {
-                {5, 6},
-                {21, 22}
-            };
-    }
     private static Random random;
 
 

@@ -31,12 +31,6 @@ public final class TextResources
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-		String optionsMenuItems[][] =
-		    {
-		        {"Sound", "<ON>",  "<OFF>"},
-		        {"Difficulty", "< Easy >", "< Medium >", "< Hard >"}
-		    };
-
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	}
     
