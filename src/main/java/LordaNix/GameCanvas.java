@@ -41,7 +41,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     protected final void hideNotify() {
-		if (game.state == 5) {
+		if (game.state == SantaScreens.GS_GAME) {
 			game.paused = true;
             game.pause();
         }
