@@ -715,8 +715,7 @@ public final class SnowGame{
 				gameOverStart=System.currentTimeMillis();
 				break;
 			case showGameOver:
-				// Anchor 20 is Graphics.TOP|LEFT (16+4).
-				graphics.drawImage(gameOverImage,0,0,20);
+				graphics.drawImage(gameOverImage,0,0,Graphics.TOP|Graphics.LEFT);
 				if(System.currentTimeMillis()-gameOverStart>3000) listener.beginGame();
 				break;
 			case specialWin:
@@ -745,7 +744,7 @@ public final class SnowGame{
 		//make background transparent slightly
 		for(int i=0;i<=GameCanvas.screenWidth;i+=overlayImage.getWidth()) {
 			for(int j=0;j<=GameCanvas.screenHeight;j+=overlayImage.getHeight()) {
-				graphics.drawImage(overlayImage,i,j,20);
+				graphics.drawImage(overlayImage,i,j,Graphics.TOP|Graphics.LEFT);
 			}
 		}
 		int spaceBetweenLines=graphics.getFont().getHeight()/4;
@@ -762,24 +761,24 @@ public final class SnowGame{
 			graphics.drawString(introLines[i],-1+(GameCanvas.screenWidth
 						-graphics.getFont().stringWidth(introLines[i]))/2,
 						introY+i*(spaceBetweenLines
-						+graphics.getFont().getHeight()),20);
+						+graphics.getFont().getHeight()),Graphics.TOP|Graphics.LEFT);
 			graphics.drawString(introLines[i],1+(GameCanvas.screenWidth
 					-graphics.getFont().stringWidth(introLines[i]))/2,
 					introY+i*(spaceBetweenLines+graphics.getFont().getHeight()),
-					20);
+					Graphics.TOP|Graphics.LEFT);
 			graphics.drawString(introLines[i],(GameCanvas.screenWidth
 					-graphics.getFont().stringWidth(introLines[i]))/2,
 					-1+introY+i*(spaceBetweenLines+graphics.getFont().getHeight()),
-					20);
+					Graphics.TOP|Graphics.LEFT);
 			graphics.drawString(introLines[i],(GameCanvas.screenWidth
 					-graphics.getFont().stringWidth(introLines[i]))/2,
 					1+introY+i*(spaceBetweenLines+graphics.getFont().getHeight()),
-					20);
+					Graphics.TOP|Graphics.LEFT);
 			graphics.setColor(0xFFFFFF);//white
 			graphics.drawString(introLines[i],(GameCanvas.screenWidth
 					-graphics.getFont().stringWidth(introLines[i]))/2,
 					introY+i*(spaceBetweenLines
-					+graphics.getFont().getHeight()),20);
+					+graphics.getFont().getHeight()),Graphics.TOP|Graphics.LEFT);
 		}
 	}
 
@@ -944,12 +943,12 @@ public final class SnowGame{
 	{
 		for(int i=0;i<=GameCanvas.screenWidth;i+=overlayImage.getWidth()) {//draw overlay as background
 			for(int j=0;j<=GameCanvas.screenHeight;j+=overlayImage.getHeight())	{
-				graphics.drawImage(overlayImage,i,j,20);//draws overlay
+				graphics.drawImage(overlayImage,i,j,Graphics.TOP|Graphics.LEFT);//draws overlay
 			}
 		}
 		// The clip and offset show one 60x14 cell of textsImage.
 		graphics.setClip(34,1,60,14);
-		graphics.drawImage(textsImage,34,-83,20);
+		graphics.drawImage(textsImage,34,-83,Graphics.TOP|Graphics.LEFT);
 		int rowsTop=GameCanvas.screenHeight/7;
 		resultTimer++;
 		if(resultTimer > 20) {
@@ -975,16 +974,16 @@ public final class SnowGame{
 			graphics.setClip(0,rowsTop-5+i*15,pickupsImage.getWidth()/14,
 					 pickupsImage.getHeight());
 			graphics.drawImage(pickupsImage,0-(pickupsImage.getWidth()/14)*2*i,
-					 rowsTop-5+i*15,20);
+					 rowsTop-5+i*15,Graphics.TOP|Graphics.LEFT);
 			graphics.setClip(25,rowsTop+i*15,scoreImage.getWidth()/12,
 					 scoreImage.getHeight());
 			graphics.drawImage(scoreImage,25-(scoreImage.getWidth()/12)*10,
-					 rowsTop+i*15,20);
+					 rowsTop+i*15,Graphics.TOP|Graphics.LEFT);
 			drawNumber(resultCounts[i],2,45,rowsTop+i*15);
 			graphics.setClip(71,rowsTop+i*15,scoreImage.getWidth()/12,
 					 scoreImage.getHeight());
 			graphics.drawImage(scoreImage,71-(scoreImage.getWidth()/12)*11,
-					 rowsTop+i*15,20);
+					 rowsTop+i*15,Graphics.TOP|Graphics.LEFT);
 			int rowPoints=0;
 			if(i==0||i==3) {
 				rowPoints+=1*resultCounts[i];
@@ -1005,10 +1004,10 @@ public final class SnowGame{
 		//clip is so it only draws the part wanted
 
 	private final void drawHud(){
-		// Resets the clip left by earlier draws. The panel is anchored bottom-left (36 =
-		// BOTTOM|LEFT), and the score is padded to six digits.
+		// Resets the clip left by earlier draws. The panel is anchored bottom-left, and the score
+		// is padded to six digits.
 		graphics.setClip(0,0,GameCanvas.screenWidth,GameCanvas.screenHeight);
-		graphics.drawImage(panelImage,0,GameCanvas.screenHeight,36);//panel
+		graphics.drawImage(panelImage,0,GameCanvas.screenHeight,Graphics.BOTTOM|Graphics.LEFT);//panel
 		drawNumber(presentsCollected,0,scoreImage.getWidth()/12-4,
 			GameCanvas.screenHeight-scoreImage.getHeight()-5);
 		drawNumber(lives, 0, GameCanvas.screenWidth-2*scoreImage.getWidth()/12+7,
@@ -1094,7 +1093,7 @@ public final class SnowGame{
 			graphics.setClip(x+i*(scoreImage.getWidth()/12),y,
 			scoreImage.getWidth()/12,scoreImage.getHeight());
 			graphics.drawImage(scoreImage,x+i*(scoreImage.getWidth()/12)
-				-digits[i]*scoreImage.getWidth()/12,y,20);//draw number, posX, posY
+				-digits[i]*scoreImage.getWidth()/12,y,Graphics.TOP|Graphics.LEFT);//draw number, posX, posY
 			}
 	}
 
@@ -1663,69 +1662,69 @@ public final class SnowGame{
 				switch(textKinds[i]) {
 					case 0:
 					graphics.setClip(textX[i],textY[i],27,14);//numbers
-					graphics.drawImage(pointsImage,textX[i],textY[i],20);
+					graphics.drawImage(pointsImage,textX[i],textY[i],Graphics.TOP|Graphics.LEFT);
 					break;
 					case 1:
 					graphics.setClip(textX[i],textY[i],27,14);//numbers
-					graphics.drawImage(pointsImage,textX[i]-27,textY[i],20);
+					graphics.drawImage(pointsImage,textX[i]-27,textY[i],Graphics.TOP|Graphics.LEFT);
 					break;
 					case 2:
 					graphics.setClip(textX[i],textY[i],27,14);
-					graphics.drawImage(pointsImage,textX[i]-54,textY[i],20);
+					graphics.drawImage(pointsImage,textX[i]-54,textY[i],Graphics.TOP|Graphics.LEFT);
 					break;
 					case 3:
 					graphics.setClip(textX[i],textY[i],36,14);
-					graphics.drawImage(pointsImage,textX[i],textY[i]-14,20);
+					graphics.drawImage(pointsImage,textX[i],textY[i]-14,Graphics.TOP|Graphics.LEFT);
 					break;
 					case 4:
 					graphics.setClip(textX[i],textY[i],36,14);
-					graphics.drawImage(pointsImage,textX[i]-36,textY[i]-14,20);
+					graphics.drawImage(pointsImage,textX[i]-36,textY[i]-14,Graphics.TOP|Graphics.LEFT);
 					break;
 					case 5:
 					graphics.setClip(textX[i],textY[i],36,14);
-					graphics.drawImage(pointsImage,textX[i],textY[i]-28,20);
+					graphics.drawImage(pointsImage,textX[i],textY[i]-28,Graphics.TOP|Graphics.LEFT);
 					break;
 					case 6:
 					graphics.setClip(textX[i],textY[i],39,14);
-					graphics.drawImage(pointsImage,textX[i]-36,textY[i]-28,20);
+					graphics.drawImage(pointsImage,textX[i]-36,textY[i]-28,Graphics.TOP|Graphics.LEFT);
 					break;
 					case 7:
 					graphics.setClip(textX[i],textY[i],37,14);
-					graphics.drawImage(pointsImage,textX[i],textY[i]-42,20);
+					graphics.drawImage(pointsImage,textX[i],textY[i]-42,Graphics.TOP|Graphics.LEFT);
 					break;
 					case 8:
 					graphics.setClip(textX[i],textY[i],43,14);
-					graphics.drawImage(pointsImage,textX[i]-37,textY[i]-42,20);
+					graphics.drawImage(pointsImage,textX[i]-37,textY[i]-42,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 9:
 					graphics.setClip(textX[i],textY[i],138,14);//text
-					graphics.drawImage(textsImage,textX[i],textY[i]-0,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-0,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 10:
 					graphics.setClip(textX[i],textY[i],138,14);
-					graphics.drawImage(textsImage,textX[i],textY[i]-14,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-14,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 11:
 					graphics.setClip(textX[i],textY[i],138,14);
-					graphics.drawImage(textsImage,textX[i],textY[i]-28,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-28,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 12:
 					graphics.setClip(textX[i],textY[i],138,14);
-					graphics.drawImage(textsImage,textX[i],textY[i]-42,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-42,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 13:
 					graphics.setClip(textX[i],textY[i],138,14);
-					graphics.drawImage(textsImage,textX[i],textY[i]-56,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-56,Graphics.TOP|Graphics.LEFT);
 					break;
 
 					case 14:
 					graphics.setClip(textX[i],textY[i],138,14);
-					graphics.drawImage(textsImage,textX[i],textY[i]-70,20);
+					graphics.drawImage(textsImage,textX[i],textY[i]-70,Graphics.TOP|Graphics.LEFT);
 					break;
 				}
 				textY[i]-=5;//float upwards
