@@ -668,16 +668,16 @@ public final class SantaScreens
 			
 			// Extra gap per line: half the image height left over after the text, split across the
 			// lines. Example: an 80 px image with 3 lines of 12 px gives (80-36)/3/2 = 7 px.
-			int totalHeight = creditsImage.getHeight() - TextResources.credits[ creditIndex ].length * boldFont.getHeight();
-				totalHeight /= ( TextResources.credits[ creditIndex ].length );
-				totalHeight /= 2;
+			int lineGap = creditsImage.getHeight() - TextResources.credits[ creditIndex ].length * boldFont.getHeight();
+				lineGap /= ( TextResources.credits[ creditIndex ].length );
+				lineGap /= 2;
 				
 			
 			for( int i = 0; i < TextResources.credits[ creditIndex ].length; i++ ) {
 			
 				graphics.drawString( TextResources.credits[ creditIndex ][i], GameCanvas.screenWidth/2-creditsImage.getWidth()/2 +
 										( (creditsImage.getWidth()/2)-(boldFont.stringWidth( TextResources.credits[ creditIndex ][i] )/2) ),
-										y + height + 6 + i*( boldFont.getHeight()-3 ) + creditsImage.getHeight()/7 + i*totalHeight + 2,  //-3 cos there's a couple on invisible pixels at the bottom on the top row, and that made things look like they didnt spread out evenly :)
+										y + height + 6 + i*( boldFont.getHeight()-3 ) + creditsImage.getHeight()/7 + i*lineGap + 2,  //-3 cos there's a couple on invisible pixels at the bottom on the top row, and that made things look like they didnt spread out evenly :)
 										Graphics.LEFT | Graphics.TOP 
 									);
 

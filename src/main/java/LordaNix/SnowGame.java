@@ -142,7 +142,7 @@ public final class SnowGame{
 
 	private static int textQueueHead;
 
-	private int flashFrames[];//frame count of each floating text
+	private int textFrames[];//frame count of each floating text
 
 	private static boolean textActive[];//if extra text message is showing
 
@@ -828,7 +828,7 @@ public final class SnowGame{
 			textActive=new boolean[4];
 			textX=new int[4];
 			textY=new int[4];
-			flashFrames=new int[4];
+			textFrames=new int[4];
 			textQueueHead=0;
 			//start height of floating texts
 			for(int i=0;i<textY.length;i++) textY[i]=GameCanvas.screenWidth/8+santa.getHeight()/2;
@@ -1728,10 +1728,10 @@ public final class SnowGame{
 					break;
 				}
 				textY[i]-=5;//float upwards
-				flashFrames[i]++;
-				if(flashFrames[i]==12) {
+				textFrames[i]++;
+				if(textFrames[i]==12) {
 					textY[i]=GameCanvas.screenWidth/8+santa.getHeight()/2;
-					flashFrames[i]=0;
+					textFrames[i]=0;
 					textActive[i]=false;
 				}
 			}
